@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Poker extends MIDlet implements CommandListener {
 	Display display;
-	PokerCanvas canvas;
+	PokerTable canvas;
 	private Command exitCommand; 
 	private Command startCommand; 
 	private Command continueCommand;
@@ -26,7 +26,7 @@ public class Poker extends MIDlet implements CommandListener {
 		foldCommand=new Command("Vykhod", Command.EXIT, 1);
 		helpCommand=new Command("Spravka", Command.HELP, 1);
 		display = Display.getDisplay(this);
-		canvas = new PokerCanvas(display);
+		canvas = new PokerTable(display);
 		canvas.addCommand(startCommand);
 		canvas.addCommand(exitCommand);
 		canvas.addCommand(helpCommand);
@@ -40,14 +40,14 @@ public class Poker extends MIDlet implements CommandListener {
 			canvas.removeCommand(exitCommand);
 			canvas.removeCommand(startCommand);
 			canvas.addCommand(continueCommand);
-			canvas.startNewGame();
+			canvas.startRound();
 			canvas.state=1;
 			canvas.setCommandListener(this);
 		} else if (c==continueCommand) {
 			canvas.removeCommand(continueCommand);
 			canvas.addCommand(dealCommand);
 			canvas.addCommand(foldCommand);
-			canvas.shuffleAndDeal();
+			canvas.shuffleDeck();
 			canvas.dealHand();
 			canvas.state=6;
 			canvas.setCommandListener(this);
@@ -68,7 +68,7 @@ public class Poker extends MIDlet implements CommandListener {
 			canvas.removeCommand(newGameCommand);
 			canvas.addCommand(dealCommand);
 			canvas.addCommand(foldCommand);
-			canvas.shuffleAndDeal();
+			canvas.shuffleDeck();
 			canvas.dealHand();
 			canvas.state=6;
 			canvas.setCommandListener(this);
@@ -88,12 +88,12 @@ public class Poker extends MIDlet implements CommandListener {
 	}
 	public void destroyApp(boolean unconditional) {
 		display.setCurrent(null);
-		canvas.requestStop();
+		canvas.stop();
 	}
 	public void pauseApp() {
 		canvas.pause();
 	}
 	public void startApp()throws MIDletStateChangeException{
-		canvas.resume();
+		canvas.start();
 	}
 }

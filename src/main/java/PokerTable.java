@@ -295,17 +295,18 @@ public class PokerTable extends Canvas implements Runnable
             }
         }
         // The deck is ordered, with index = suit × 13 + rank. The rejection loop keeps any index
-        // from repeating among the ten picks.
+        // from repeating among the ten picks, which hold index + 1 so that their unset zeros match
+        // no card.
         int length = deckRanks.length;
         int[] picks = new int[10];
         for (int pick = 0; pick < 10; pick++)
         {
             do
                 pickIndex = Math.abs(random.nextInt()) % length;
-            while (countOf(pickIndex, picks) > 0);
+            while (countOf(pickIndex + 1, picks) > 0);
             nextSuits[pick] = deckSuits[pickIndex];
             nextRanks[pick] = deckRanks[pickIndex];
-            picks[pick] = pickIndex;
+            picks[pick] = pickIndex + 1;
         }
         // Clears holds so the first deal replaces all five cards.
         resetHolds();
@@ -515,7 +516,7 @@ public class PokerTable extends Canvas implements Runnable
             }
         }
 
-        if (handResult == 8 && handRanks[0] == 8) // Royal Flush
+        if (handResult == 8 && countOf(12, handRanks) == 1) // Royal Flush
         {
             handResult = 9;
             state = stateResult;
@@ -648,9 +649,9 @@ public class PokerTable extends Canvas implements Runnable
         try
         {
             display.setCurrent(this);
-            // The thread is created once. The isAlive check keeps start from being called on a
-            // running thread, which would throw.
-            if (gameThread == null)
+            // A new thread is created once the last one has ended, as after pause. The isAlive check
+            // keeps start from being called on a running thread, which would throw.
+            if (gameThread == null || !gameThread.isAlive())
                 gameThread = new Thread(this);
             // The constructor sets repaintNeeded, so this clears stopped.
             if (repaintNeeded)
