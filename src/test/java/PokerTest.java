@@ -91,10 +91,15 @@ public class PokerTest {
 		assertTrue(handled.await(10, TimeUnit.SECONDS));
 	}
 
-	/** Deals from the betting screen, then holds all five cards of the given hand. */
-	void dealAndHold(int[] ranks, int[] suits) throws InterruptedException {
+	/** Deals from the betting screen and waits for the hold screen. */
+	void deal() throws InterruptedException {
 		press("Prodolzhit'");
 		await("the hold screen", () -> table.state == 2);
+	}
+
+	/** Deals, then holds all five cards of the given hand. */
+	void dealAndHold(int[] ranks, int[] suits) throws InterruptedException {
+		deal();
 		table.handRanks = ranks.clone();
 		table.handSuits = suits.clone();
 		for (int i = 0; i < 5; i++)
@@ -151,8 +156,7 @@ public class PokerTest {
 		assertEquals(5, table.bet);
 		key(Canvas.KEY_NUM8);
 		assertEquals(4, table.bet);
-		press("Prodolzhit'");
-		await("the hold screen", () -> table.state == 2);
+		deal();
 		key(up);
 		key(down);
 		assertEquals(4, table.bet);
@@ -176,8 +180,7 @@ public class PokerTest {
 	@Test
 	public void keysAndTapsHoldCards() throws Exception {
 		press("Nachat'");
-		press("Prodolzhit'");
-		await("the hold screen", () -> table.state == 2);
+		deal();
 		key(table.getKeyCode(Canvas.RIGHT));
 		key(Canvas.KEY_NUM6);
 		key(table.getKeyCode(Canvas.FIRE));
@@ -226,8 +229,7 @@ public class PokerTest {
 	@Test
 	public void foldReturnsToTitle() throws Exception {
 		press("Nachat'");
-		press("Prodolzhit'");
-		await("the hold screen", () -> table.state == 2);
+		deal();
 		press("Vykhod");
 		assertEquals(0, table.state);
 		assertEquals("Nachat' Spravka Vykhod", labels());
