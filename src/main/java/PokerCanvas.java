@@ -146,9 +146,9 @@ public class PokerCanvas extends Canvas implements Runnable {
 		int[] tempList=new int[10];
 		for (int i=0;i<10;i++) {
 			do {pickIndex=Math.abs(random.nextInt() )%max;}
-			while(countOccurrences(pickIndex, tempList)>0);
+			while(countOccurrences(pickIndex+1, tempList)>0);
 			drawSuits[i]=deckSuits[pickIndex]; drawRanks[i]=deckRanks[pickIndex];
-			tempList[i]=pickIndex;
+			tempList[i]=pickIndex+1;
 		}
 		clearHolds();
 	}
@@ -307,7 +307,7 @@ public class PokerCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (handResult==straightFlush) {
-			if (handRanks[0]==8) {
+			if (countOccurrences(12, handRanks)==1) {
 				handResult=9; 
 				state=4; 
 			}
@@ -325,7 +325,7 @@ public class PokerCanvas extends Canvas implements Runnable {
 		bufferGraphics.setColor(creditTextColor); 
 		bufferGraphics.setFont(smallFont); 
 		bufferGraphics.setColor(bannerColor); 
-		bufferGraphics.drawString(new StringBuffer().append("Kredit: $").append(credit-bet).toString(), width>>1, fontHeight-2,Graphics.TOP| Graphics.HCENTER);
+		bufferGraphics.drawString(new StringBuffer().append("Kredit: $").append(state==4||state==5 ? credit : credit-bet).toString(), width>>1, fontHeight-2,Graphics.TOP| Graphics.HCENTER);
 		cardX=cardsStartX+1; 
 		for (int i=0;i<5;i++) {
 			bufferGraphics.setColor(bannerColor);
@@ -391,7 +391,7 @@ public class PokerCanvas extends Canvas implements Runnable {
 	void resume() {
 		try {
 			display.setCurrent(this);
-			if (thread==null) { 
+			if (thread==null || !thread.isAlive()) { 
 				thread=new Thread(this); 
 			}
 			if (needsRedraw) { 

@@ -542,8 +542,9 @@ public class PokerTable extends Canvas implements Runnable
         bufferGraphics.setFont(smallFont);
 
         bufferGraphics.setColor(creditColor);
-        // Shows credit with the current bet already taken out.
-        bufferGraphics.drawString((isRussian?"Кредит: $":"Kredit: $") + (credit - bet), width >> 1, fontHeight - 2, Graphics.TOP | Graphics.HCENTER);
+        // Shows credit with the current bet already taken out; on the result screens evaluateHand
+        // has taken it, so the credit shows as it is.
+        bufferGraphics.drawString((isRussian?"Кредит: $":"Kredit: $") + (state == stateResult || state == stateEvaluate ? credit : credit - bet), width >> 1, fontHeight - 2, Graphics.TOP | Graphics.HCENTER);
 
         cardX = cardStartX + 1;
         for (int i = 0; i < 5; i++)

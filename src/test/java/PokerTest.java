@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -218,9 +219,17 @@ public class PokerTest {
 		key(Canvas.KEY_NUM2);
 		assertEquals(4, table.bet);
 		dealAndHold(NOTHING, SUITS);
+		String[] header = new String[1];
+		table.bufferGraphics = new Graphics() {
+			public void drawString(String text, int x, int y, int anchor) {
+				if (text.startsWith("Kredit"))
+					header[0] = text;
+			}
+		};
 		press("Razdat'");
 		await("the game-over screen", () -> table.state == 8);
 		assertEquals(0, table.credit);
+		assertEquals("the result screen's header", "Kredit: $0", header[0]);
 		press("Prodolzhit'");
 		assertEquals(0, table.state);
 		assertEquals("Nachat' Spravka Vykhod", labels());
