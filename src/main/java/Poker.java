@@ -41,7 +41,7 @@ public class Poker extends MIDlet implements CommandListener {
 			canvas.removeCommand(startCommand);
 			canvas.addCommand(continueCommand);
 			canvas.startRound();
-			canvas.state=1;
+			canvas.state=canvas.stateBet;
 			canvas.setCommandListener(this);
 		} else if (c==continueCommand) {
 			canvas.removeCommand(continueCommand);
@@ -49,35 +49,35 @@ public class Poker extends MIDlet implements CommandListener {
 			canvas.addCommand(foldCommand);
 			canvas.shuffleDeck();
 			canvas.dealHand();
-			canvas.state=6;
+			canvas.state=canvas.stateDealFirst;
 			canvas.setCommandListener(this);
-		} else if (c==dealCommand&&canvas.state==2) {
+		} else if (c==dealCommand&&canvas.state==canvas.stateHold) {
 			canvas.removeCommand(foldCommand);
 			canvas.removeCommand(dealCommand);
 			canvas.dealHand();
-			canvas.state=7;
+			canvas.state=canvas.stateDealSecond;
 			canvas.addCommand(newGameCommand);
 			canvas.setCommandListener(this);
-		} else if (c==newGameCommand&&canvas.state==8) {
+		} else if (c==newGameCommand&&canvas.state==canvas.stateGameOver) {
 			canvas.removeCommand(newGameCommand);
 			canvas.addCommand(startCommand);
 			canvas.addCommand(exitCommand);
-			canvas.state=0;
+			canvas.state=canvas.stateMenu;
 			canvas.setCommandListener(this);
-		} else if (c==newGameCommand&&canvas.state==1) {
+		} else if (c==newGameCommand&&canvas.state==canvas.stateBet) {
 			canvas.removeCommand(newGameCommand);
 			canvas.addCommand(dealCommand);
 			canvas.addCommand(foldCommand);
 			canvas.shuffleDeck();
 			canvas.dealHand();
-			canvas.state=6;
+			canvas.state=canvas.stateDealFirst;
 			canvas.setCommandListener(this);
 		} else if (c==foldCommand) {
 			canvas.removeCommand(foldCommand);
 			canvas.removeCommand(dealCommand);
 			canvas.addCommand(startCommand);
 			canvas.addCommand(exitCommand);
-			canvas.state=0;
+			canvas.state=canvas.stateMenu;
 			canvas.setCommandListener(this);
 		} else if (c==exitCommand) {
 			destroyApp(false);

@@ -41,7 +41,7 @@ public class PokerTableTest {
 		table.bet = 2;
 		table.evaluateHand();
 		assertEquals("result", result, table.handResult);
-		assertEquals("state", result == 0 ? 5 : 4, table.state);
+		assertEquals("state", result == 0 ? table.stateEvaluate : table.stateResult, table.state);
 		assertEquals("credit", 10 - 2 + 2 * table.payoutTable[result], table.credit);
 		assertEquals("bet", 1, table.bet);
 	}
@@ -101,7 +101,7 @@ public class PokerTableTest {
 
 	@Test
 	public void cursorAndTapsStayOnTheCards() {
-		table.state = 2;
+		table.state = table.stateHold;
 		table.keyPressed(table.getKeyCode(Canvas.LEFT));
 		assertEquals(0, table.cursor);
 		for (int i = 0; i < 6; i++)

@@ -95,7 +95,7 @@ public class PokerTest {
 	/** Deals from the betting screen and waits for the hold screen. */
 	void deal() throws InterruptedException {
 		press("Prodolzhit'");
-		await("the hold screen", () -> table.state == 2);
+		await("the hold screen", () -> table.state == table.stateHold);
 	}
 
 	/** Deals, then holds all five cards of the given hand. */
@@ -112,11 +112,11 @@ public class PokerTest {
 
 	@Test
 	public void launchShowsTitleAndDraws() throws Exception {
-		assertEquals(0, table.state);
+		assertEquals(table.stateMenu, table.state);
 		assertEquals("Nachat' Spravka Vykhod", labels());
 		await("a frame", this::isTitleFrame);
 		assertTrue(table.gameThread.isAlive());
-		table.state = 8;
+		table.state = table.stateGameOver;
 		await("the next frame", () -> !isTitleFrame());
 	}
 
@@ -133,7 +133,7 @@ public class PokerTest {
 	@Test
 	public void newGameStartsBetting() throws Exception {
 		press("Nachat'");
-		assertEquals(1, table.state);
+		assertEquals(table.stateBet, table.state);
 		assertEquals(5, table.credit);
 		assertEquals(1, table.bet);
 		assertEquals("Prodolzhit' Spravka", labels());
@@ -168,7 +168,7 @@ public class PokerTest {
 		press("Nachat'");
 		press("Prodolzhit'");
 		assertEquals("Razdat' Spravka Vykhod", labels());
-		await("the hold screen", () -> table.state == 2);
+		await("the hold screen", () -> table.state == table.stateHold);
 		boolean[] seen = new boolean[52];
 		for (int i = 0; i < 5; i++) {
 			assertTrue(table.cardRevealed[i]);
@@ -199,10 +199,10 @@ public class PokerTest {
 		dealAndHold(jacks, SUITS);
 		press("Razdat'");
 		assertEquals("Prodolzhit' Spravka", labels());
-		await("the result", () -> table.state == 4);
+		await("the result", () -> table.state == table.stateResult);
 		assertEquals(1, table.handResult);
 		assertArrayEquals(jacks, table.handRanks);
-		await("the betting screen", () -> table.state == 1);
+		await("the betting screen", () -> table.state == table.stateBet);
 		assertEquals(6, table.credit);
 		assertEquals(1, table.bet);
 	}
@@ -212,7 +212,7 @@ public class PokerTest {
 		press("Nachat'");
 		dealAndHold(NOTHING, SUITS);
 		press("Razdat'");
-		await("the betting screen", () -> table.state == 1);
+		await("the betting screen", () -> table.state == table.stateBet);
 		assertEquals(4, table.credit);
 		key(Canvas.KEY_NUM2);
 		key(Canvas.KEY_NUM2);
@@ -227,11 +227,11 @@ public class PokerTest {
 			}
 		};
 		press("Razdat'");
-		await("the game-over screen", () -> table.state == 8);
+		await("the game-over screen", () -> table.state == table.stateGameOver);
 		assertEquals(0, table.credit);
 		assertEquals("the result screen's header", "Kredit: $0", header[0]);
 		press("Prodolzhit'");
-		assertEquals(0, table.state);
+		assertEquals(table.stateMenu, table.state);
 		assertEquals("Nachat' Spravka Vykhod", labels());
 	}
 
@@ -240,7 +240,7 @@ public class PokerTest {
 		press("Nachat'");
 		deal();
 		press("Vykhod");
-		assertEquals(0, table.state);
+		assertEquals(table.stateMenu, table.state);
 		assertEquals("Nachat' Spravka Vykhod", labels());
 	}
 
@@ -256,7 +256,7 @@ public class PokerTest {
 		assertSame(help, display().getCurrent());
 		press("OK");
 		await("the game screen", () -> display().getCurrent() == table);
-		assertEquals(1, table.state);
+		assertEquals(table.stateBet, table.state);
 	}
 
 	@Test
@@ -276,6 +276,6 @@ public class PokerTest {
 		phone.startApp();
 		assertSame(resumed, table.gameThread);
 		press("Prodolzhit'");
-		await("the hold screen", () -> table.state == 2 && table.cardRevealed[4]);
+		await("the hold screen", () -> table.state == table.stateHold && table.cardRevealed[4]);
 	}
 }
