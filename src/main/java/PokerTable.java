@@ -18,8 +18,8 @@ public class PokerTable extends Canvas implements Runnable
     int width;
     int height;
     int cardStartX;
-    Font bigFont;
-    Font smallFont;
+    Font headerFont;
+    Font textFont;
     int fontHeight;
 
     Image buffer;
@@ -102,8 +102,7 @@ public class PokerTable extends Canvas implements Runnable
     static boolean isRussian = false;
 
     static {
-        // Same locale rule as in Poker: true only if the Nokia class loads and the locale starts
-        // with "ru".
+        // True only if the Nokia class loads and the locale starts with "ru".
         try {
             Class.forName("com.nokia.mid.ui.FullCanvas");
             String locale = System.getProperty("microedition.locale");
@@ -168,8 +167,8 @@ public class PokerTable extends Canvas implements Runnable
     {
         super();
         this.display = display;
-        width = this.getWidth();
-        height = this.getHeight();
+        width = getWidth();
+        height = getHeight();
 
         // The buffer is sized once, from the canvas size at construction.
         buffer = Image.createImage(width, height);
@@ -184,23 +183,21 @@ public class PokerTable extends Canvas implements Runnable
 
         init();
 
-        // Font.getFont(0, 0, n) is the system face in plain style; n = 0, 8 and 16 are medium,
-        // small and large.
         if (width >= 200 && height >= 200)
         {
-            bigFont = Font.getFont(0, 0, 0);
-            smallFont = Font.getFont(0, 0, 16);
+            headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+            textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
             holdOffset = 8;
             holdLineOffset = 12;
         }
         else
         {
-            bigFont = Font.getFont(0, 0, 8);
-            smallFont = Font.getFont(0, 0, 8);
+            headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             holdOffset = 4;
             holdLineOffset = 6;
         }
-        fontHeight = bigFont.getHeight();
+        fontHeight = headerFont.getHeight();
 
         if (display.isColor())
             colorDisplay = true;
@@ -297,12 +294,11 @@ public class PokerTable extends Canvas implements Runnable
         // The deck is ordered, with index = suit × 13 + rank. The rejection loop keeps any index
         // from repeating among the ten picks, which hold index + 1 so that their unset zeros match
         // no card.
-        int length = deckRanks.length;
         int[] picks = new int[10];
         for (int pick = 0; pick < 10; pick++)
         {
             do
-                pickIndex = Math.abs(random.nextInt()) % length;
+                pickIndex = Math.abs(random.nextInt()) % deckRanks.length;
             while (countOf(pickIndex + 1, picks) > 0);
             nextSuits[pick] = deckSuits[pickIndex];
             nextRanks[pick] = deckRanks[pickIndex];
@@ -329,22 +325,22 @@ public class PokerTable extends Canvas implements Runnable
         bufferGraphics.setColor(0x000000);
         bufferGraphics.fillRect(0, 0, width, height);
         // Centers a 128-pixel logo area, clamped to 0 on smaller screens.
-        int logoX = (this.getWidth()  - 128) >> 1;
-        int logoY = (this.getHeight() - 128) >> 1;
+        int logoX = (getWidth()  - 128) >> 1;
+        int logoY = (getHeight() - 128) >> 1;
         if (logoY < 0) logoY = 0;
         if (logoX < 0) logoX = 0;
 
         bufferGraphics.drawImage(imgLogo, logoX, logoY, Graphics.TOP | Graphics.LEFT);
         String title = isRussian?"Покер":"Poker";
 
-        Font titleFont = Font.getFont(0, 1, 16);
+        Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         int titleWidth = titleFont.stringWidth(title);
         bufferGraphics.setFont(titleFont);
         bufferGraphics.setColor(titleColor);
         int titleY = (centerY >> 1) + titleFont.getHeight();
         bufferGraphics.drawString(title, centerX - (titleWidth >> 1), titleY, Graphics.BOTTOM | Graphics.LEFT);
 
-        Font smallFont = Font.getFont(0, 0, 8);
+        Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         bufferGraphics.setFont(smallFont);
         bufferGraphics.setColor(infoColor);
         int smallWidth = smallFont.stringWidth(isRussian?"Выберите меню 'Начать'":"Vyberite menu 'Nachat'");
@@ -356,12 +352,12 @@ public class PokerTable extends Canvas implements Runnable
     void drawFrame()
     {
         // States 1..7 draw the table; stateGameOver and above draw the game-over screen.
-        if (this.state == stateMenu)
+        if (state == stateMenu)
         {
             drawTitle();
         }
 
-        else if (this.state > stateMenu && this.state < stateGameOver)
+        else if (state > stateMenu && state < stateGameOver)
             drawTable();
         else drawGameOver();
     }
@@ -369,7 +365,7 @@ public class PokerTable extends Canvas implements Runnable
     void showMessage(String message)
     {
         bufferGraphics.setColor(backgroundColor);
-        bufferGraphics.fillRect(0, fontHeight, width, smallFont.getHeight());
+        bufferGraphics.fillRect(0, fontHeight, width, textFont.getHeight());
         bufferGraphics.setColor(messageColor);
         bufferGraphics.drawString(message, centerX, fontHeight, Graphics.HCENTER | Graphics.TOP);
         // messageTimer is post-incremented, so the message stays for 21 frames (0..20). Play then
@@ -420,7 +416,7 @@ public class PokerTable extends Canvas implements Runnable
 
         bufferGraphics.setColor(0x0FFFFFFF);
         bufferGraphics.fillRect(0, 0, width, height);
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int textWidth = font.stringWidth(text);
         bufferGraphics.setFont(font);
         bufferGraphics.setColor(textColor);
@@ -480,16 +476,16 @@ public class PokerTable extends Canvas implements Runnable
         checkFlush(); //Flush
 
         // Needs one rank exactly three times and another rank exactly twice.
-        int tkind = -1; //FullHouse
+        int threeIndex = -1; //FullHouse
         for (int i = 0; i < 5; i++)
             if (countOf(handRanks[i], handRanks) == 3)
             {
-                tkind = i;
+                threeIndex = i;
                 break;
             }
-        if (tkind != -1)
+        if (threeIndex != -1)
             for (int i = 0; i < 5; i++)
-                if (i != tkind && countOf(handRanks[i], handRanks) == 2)
+                if (i != threeIndex && countOf(handRanks[i], handRanks) == 2)
                 {
                     handResult = 6;
                     state = stateResult;
@@ -534,12 +530,12 @@ public class PokerTable extends Canvas implements Runnable
         bufferGraphics.setColor(backgroundColor);
         bufferGraphics.fillRect(0, 0, width, height);
 
-        bufferGraphics.setFont(bigFont);
+        bufferGraphics.setFont(headerFont);
         bufferGraphics.setColor(highlightColor);
 
         bufferGraphics.fillRect(0, 0, width, fontHeight - 2);
         bufferGraphics.setColor(cardFaceColor);
-        bufferGraphics.setFont(smallFont);
+        bufferGraphics.setFont(textFont);
 
         bufferGraphics.setColor(creditColor);
         // Shows credit with the current bet already taken out; on the result screens evaluateHand
@@ -565,7 +561,7 @@ public class PokerTable extends Canvas implements Runnable
                         bufferGraphics.drawImage(faceImage, (cardX + (cardWidth >> 1)-7) - 1, cardDrawY + 1, Graphics.TOP | Graphics.LEFT);
 
                     bufferGraphics.setColor(textColor);
-                    bufferGraphics.drawString(cardNames[handRanks[i]], (cardX + (cardWidth >> 1)) - 1, cardDrawY + ((cardHeight - 14) >> 1) - (smallFont.getHeight() >> 1) + smallFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                    bufferGraphics.drawString(cardNames[handRanks[i]], (cardX + (cardWidth >> 1)) - 1, cardDrawY + ((cardHeight - 14) >> 1) - (textFont.getHeight() >> 1) + textFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
                 }
                 else
                 {
@@ -573,7 +569,7 @@ public class PokerTable extends Canvas implements Runnable
                     bufferGraphics.drawImage(faceImage, (cardX + (cardWidth >> 1)-7) - 1, cardDrawY + 1, Graphics.TOP | Graphics.LEFT);
                     bufferGraphics.drawRect(cardX, cardDrawY, cardWidth - 2, cardHeight - 2);
                     bufferGraphics.setColor(textColor);
-                    bufferGraphics.drawString(cardNames[handRanks[i]], (cardX + (cardWidth >> 1)) - 1, cardDrawY + ((cardHeight - 14) >> 1) - (smallFont.getHeight() >> 1) + smallFont.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
+                    bufferGraphics.drawString(cardNames[handRanks[i]], (cardX + (cardWidth >> 1)) - 1, cardDrawY + ((cardHeight - 14) >> 1) - (textFont.getHeight() >> 1) + textFont.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             cardX += cardWidth;
@@ -581,10 +577,10 @@ public class PokerTable extends Canvas implements Runnable
 
         if (state == stateBet)
         {
-            Font msgFont = Font.getFont(0, 1, 16);
+            Font msgFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
             bufferGraphics.setFont(msgFont);
             bufferGraphics.setColor(messageColor);
-            bufferGraphics.drawString((isRussian?"Ставка: $":"Stavka: $") + bet, centerX, ((height - fontHeight) >> 1) - (cardHeight >> 1) + fontHeight + (smallFont.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
+            bufferGraphics.drawString((isRussian?"Ставка: $":"Stavka: $") + bet, centerX, ((height - fontHeight) >> 1) - (cardHeight >> 1) + fontHeight + (textFont.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
         }
 
         else if (state == stateDealFirst)
@@ -831,10 +827,9 @@ public class PokerTable extends Canvas implements Runnable
             // Waits for paint to finish before the next frame redraws the buffer.
             serviceRepaints();
 
-            int delay = 20;
             try
             {
-                Thread.sleep(delay);
+                Thread.sleep(20);
             }
             catch (InterruptedException e) {}
         } while (!stopped);
