@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 public class PokerCanvas extends Canvas implements Runnable {
 	Display display;
 	int width, height, cardsStartX;
-	Font font;
-	Font smallFont;
+	Font headerFont;
+	Font textFont;
 	int fontHeight;
 	Image buffer;
 	Graphics bufferGraphics;
@@ -59,23 +59,23 @@ public class PokerCanvas extends Canvas implements Runnable {
 				}
 		initHook();
 		if (width >= 200 && height >= 200) {
-			font=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-			smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+			headerFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+			textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 			heldOffset = 8;
 			selectorOffset = 12;
 		} else {
-			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-			smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			heldOffset = 4;
 			selectorOffset = 6;
 		}
-		fontHeight = font.getHeight();
+		fontHeight = headerFont.getHeight();
 		if (display.isColor())
 			colorDisplay = true;
 		if (display.numColors() > 4)
 			manyColors = true;
-		centerX = ((width) >> 1);
-		centerY = ((height) >> 1);
+		centerX = width >> 1;
+		centerY = height >> 1;
 		offset = 0;
 		invalidateAll();
 		invalidate();
@@ -142,13 +142,12 @@ public class PokerCanvas extends Canvas implements Runnable {
 				counter++;
 			}
 		}
-		int max=deckRanks.length;
-		int[] tempList=new int[10];
+		int[] picks=new int[10];
 		for (int i=0;i<10;i++) {
-			do {pickIndex=Math.abs(random.nextInt() )%max;}
-			while(countOccurrences(pickIndex+1, tempList)>0);
+			do {pickIndex=Math.abs(random.nextInt() )%deckRanks.length;}
+			while(countOccurrences(pickIndex+1, picks)>0);
 			drawSuits[i]=deckSuits[pickIndex]; drawRanks[i]=deckRanks[pickIndex];
-			tempList[i]=pickIndex+1;
+			picks[i]=pickIndex+1;
 		}
 		clearHolds();
 	}
@@ -197,7 +196,7 @@ public class PokerCanvas extends Canvas implements Runnable {
 	}
 	void showMessage(String message) {
 		bufferGraphics.setColor(backgroundColor);
-		bufferGraphics.fillRect(0, fontHeight, width, smallFont.getHeight());
+		bufferGraphics.fillRect(0, fontHeight, width, textFont.getHeight());
 		bufferGraphics.setColor(alertColor);
 		bufferGraphics.drawString(message, centerX, fontHeight,Graphics.TOP| Graphics.HCENTER);
 		if (messageTimer++ == 20) {
@@ -319,13 +318,13 @@ public class PokerCanvas extends Canvas implements Runnable {
 	void drawGame() {
 		bufferGraphics.setColor(backgroundColor); 
 		bufferGraphics.fillRect(0, 0, width, height); 
-		bufferGraphics.setFont(font);
+		bufferGraphics.setFont(headerFont);
 		bufferGraphics.setColor(panelColor);
 		bufferGraphics.fillRect(0, 0, width, fontHeight-2);
 		bufferGraphics.setColor(creditTextColor); 
-		bufferGraphics.setFont(smallFont); 
+		bufferGraphics.setFont(textFont); 
 		bufferGraphics.setColor(bannerColor); 
-		bufferGraphics.drawString(new StringBuffer().append("Kredit: $").append(state==4||state==5 ? credit : credit-bet).toString(), width>>1, fontHeight-2,Graphics.TOP| Graphics.HCENTER);
+		bufferGraphics.drawString("Kredit: $"+(state==4||state==5 ? credit : credit-bet), width>>1, fontHeight-2,Graphics.TOP| Graphics.HCENTER);
 		cardX=cardsStartX+1; 
 		for (int i=0;i<5;i++) {
 			bufferGraphics.setColor(bannerColor);
@@ -339,13 +338,13 @@ public class PokerCanvas extends Canvas implements Runnable {
 					bufferGraphics.fillRoundRect(cardX, cardY, cardWidth-2, cardHeight-2, 3, 3); 
 					if (cardImage!=null) bufferGraphics.drawImage(cardImage,cardX+(cardWidth>>1)-7-1, cardY+1, Graphics.TOP|Graphics.LEFT); bufferGraphics.setColor(messageColor); 
 					bufferGraphics.drawString(rankNames[handRanks[i]], cardX+(cardWidth>>1)-1,
-							(cardY+((cardHeight-14)>>1))-(smallFont.getHeight()>>1)+smallFont.getHeight(),Graphics.TOP|Graphics.HCENTER);
+							(cardY+((cardHeight-14)>>1))-(textFont.getHeight()>>1)+textFont.getHeight(),Graphics.TOP|Graphics.HCENTER);
 				} else { 
 					if (cardImage!=null) bufferGraphics.drawImage(cardImage, cardX+(cardWidth>>1)-7-1, cardY+1, Graphics.TOP|Graphics.LEFT);
 					bufferGraphics.drawRect(cardX, cardY, cardWidth-2, cardHeight-2); 
 					bufferGraphics.setColor(messageColor); 
 					bufferGraphics.drawString(rankNames[handRanks[i]], cardX+(cardWidth>>1)-1,
-							(cardY+((cardHeight-14)>>1))-(smallFont.getHeight()>>1)+smallFont.getHeight()+2,Graphics.TOP|Graphics.HCENTER);
+							(cardY+((cardHeight-14)>>1))-(textFont.getHeight()>>1)+textFont.getHeight()+2,Graphics.TOP|Graphics.HCENTER);
 				}
 			}
 			cardX+=cardWidth; 
@@ -354,8 +353,8 @@ public class PokerCanvas extends Canvas implements Runnable {
 			Font infoFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE); 
 			bufferGraphics.setFont(infoFont);
 			bufferGraphics.setColor(alertColor);
-			bufferGraphics.drawString(new StringBuffer().append("Stavka: $").append(bet).toString(), centerX,
-					((height-fontHeight)>>1)-(cardHeight>>1)+fontHeight+(smallFont.getHeight()>>1),Graphics.TOP|Graphics.HCENTER);
+			bufferGraphics.drawString("Stavka: $"+bet, centerX,
+					((height-fontHeight)>>1)-(cardHeight>>1)+fontHeight+(textFont.getHeight()>>1),Graphics.TOP|Graphics.HCENTER);
 		} else if (state == 6) {
 			if (revealTimer++ > 2) {
 				revealTimer = 0;
@@ -529,9 +528,8 @@ public class PokerCanvas extends Canvas implements Runnable {
 			renderFrame(); 
 			repaint(); 
 			serviceRepaints();
-			int delay=20;
 			try { 
-				Thread.sleep(delay);
+				Thread.sleep(20);
 			} catch (InterruptedException ex) { 
 			}
 			if (stopped) { 
