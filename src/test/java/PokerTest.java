@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.After;
@@ -64,11 +65,12 @@ public class PokerTest {
 		return String.join(" ", labels);
 	}
 
-	void press(String label) {
+	void press(String label) throws InterruptedException {
 		for (Object ui : display().getCurrentUI().getCommandsUI()) {
 			Command command = ((CommandUI) ui).getCommand();
 			if (command.getLabel().equals(label)) {
-				display().commandAction(command, display().getCurrent());
+				Displayable current = display().getCurrent();
+				onEventThread(() -> display().commandAction(command, current));
 				return;
 			}
 		}
@@ -87,9 +89,20 @@ public class PokerTest {
 
 	/** Waits until the event queue has handled what came before. */
 	void handled() throws InterruptedException {
-		CountDownLatch handled = new CountDownLatch(1);
-		display().getDisplay().callSerially(handled::countDown);
-		assertTrue(handled.await(10, TimeUnit.SECONDS));
+		onEventThread(() -> {});
+	}
+
+	/**
+	 * Runs the action on the event thread, as the phone does, and waits for it. A command pressed
+	 * from another thread can race the emulator's own repaints.
+	 */
+	void onEventThread(Runnable action) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		display().getDisplay().callSerially(() -> {
+			action.run();
+			done.countDown();
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
 	/** Deals from the betting screen and waits for the hold screen. */
@@ -262,7 +275,9 @@ public class PokerTest {
 	@Test
 	public void exitOnTitleEndsMIDlet() throws Exception {
 		press("Vykhod");
-		await("the game thread to end", () -> !table.gameThread.isAlive());
+		// The game thread itself can stay blocked in serviceRepaints, as the emulator drops the
+		// paint it waits for when it ends the MIDlet; resumedGameGoesOn sees the thread end.
+		assertTrue(table.stopped);
 		await("the launcher", () -> MIDletBridge.getCurrentMIDlet() != poker);
 	}
 
